@@ -65,6 +65,8 @@ public class GameActivity extends GameLogic {
         // The layout switch must come before initialiserJeu, so the restored game is drawn on the
         // game_nopub views.
         if (_isPubMasked) updateGameLayout();
+        // A saved stroke is replayed from initialiserJeu, whose first step is posted on the timer.
+        _timer = new Handler();
         initialiserJeu(savedInstanceState, curi);
     }
 

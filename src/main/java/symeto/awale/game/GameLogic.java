@@ -151,7 +151,7 @@ public abstract class GameLogic extends Game {
         _auto = new Automate(this, savedInstanceState);
         _selectedHole = idx;
         // A saved stroke index (idx >= 0) keeps the selection, so nextStroke replays it.
-        nextStroke(idx>=0, false);
+        nextStroke(idx<0, false);
     }
 
     @Override
@@ -261,6 +261,8 @@ public abstract class GameLogic extends Game {
                 fillHoles(false);
                 // Set on the step that finishes the stroke. The following run handles the end.
                 _finCoup = !_auto.suiteCoup(_stepper);
+                // The finished stroke is in the history now: a recreation must not replay it.
+                if (_finCoup) _selectedHole = -1;
                 goToHole (_stepper.curIndex, this);
             }
         }
