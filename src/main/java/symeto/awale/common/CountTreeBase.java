@@ -165,13 +165,16 @@ public class CountTreeBase extends TreeBase
   // ------------------------------------------------
   private void startTimer(boolean keyUp)
     {
-    // stopTimer() nulls this field, and the pending Runnable then ends the loop.
+    // stopTimer() drops the pending step and nulls this field, which ends the loop.
     _timer = new Handler();
     timerLoop(keyUp, 0);
     }
 
   private void stopTimer()
     {
+    // A step still pending would otherwise run on under the next press's timer.
+    if (_timer != null)
+      _timer.removeCallbacksAndMessages(null);
     _timer = null;
 		// The observer is called only when the value differs from the last one sent.
 		if (_count != oldSentValue)
