@@ -43,12 +43,15 @@ public class StartTest {
         }
         TextView go = a.findViewById(R.id.button1);
         System.out.println("Go: " + (go.isEnabled() ? "enabled" : "disabled"));
+        TextView banner = a.findViewById(R.id.adView);
+        System.out.println("Banner: " + banner.getText());
 
         assertEquals(WelcomeActivity2.class, launcher);
         Spinner s1 = a.findViewById(R.id.spinner1);
         assertEquals("Automaton", s1.getItemAtPosition(0));
         assertEquals("Alice", s1.getItemAtPosition(1));
         assertEquals("Bob", s1.getItemAtPosition(2));
+        assertEquals("Ad", banner.getText().toString());
         assertFalse(a.isFinishing());
     }
 }
