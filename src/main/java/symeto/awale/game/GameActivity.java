@@ -34,7 +34,8 @@ public class GameActivity extends GameLogic {
     @Override
     public void onResume() {
         super.onResume();
-        // The timer exists only while resumed. Runnables posted on it stop when they find it null.
+        // The timer exists while resumed, and from a restore on. Runnables posted on it stop when
+        // they find it null.
         _timer = new Handler();
         checkGameFinished();
     }
