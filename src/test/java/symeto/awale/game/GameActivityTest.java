@@ -76,10 +76,10 @@ public class GameActivityTest {
     }
 
     static GraphView board(GameActivity a) {
-        View pub = a.findViewById(R.id.game_pub);
-        return (pub.getVisibility() == View.VISIBLE ? pub : a.findViewById(R.id.game_nopub)).findViewById(R.id.game_view);
+        return (GraphView) button(a, R.id.game_view);
     }
 
+    /** The view of the visible panel, with the ad or without. */
     static View button(GameActivity a, int id) {
         View pub = a.findViewById(R.id.game_pub);
         return (pub.getVisibility() == View.VISIBLE ? pub : a.findViewById(R.id.game_nopub)).findViewById(id);
