@@ -42,7 +42,8 @@ public class ControlsTest {
         return line;
     }
 
-    static void press(View button, long ms) {
+    /** Holds the button down for ms, as a finger does. */
+    public static void press(View button, long ms) {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +21,7 @@ import java.util.Arrays;
 
 import symeto.awale.R;
 import symeto.awale.TestStore;
+import symeto.awale.common.ControlsTest;
 
 /** Rows in display order: 0 name, 1 holes of 2 only, 2 most holes, ..., 8 level, 10 and 11 start seeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,7 @@ public class PrefsActivity2Test {
     }
 
     void press(View button, long ms) {
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        idle(ms);
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
+        ControlsTest.press(button, ms);
         idle(0);
     }
 
