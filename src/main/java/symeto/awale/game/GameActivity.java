@@ -34,16 +34,21 @@ public class GameActivity extends GameLogic {
     @Override
     public void onResume() {
         super.onResume();
-        // The timer exists while resumed, and from a restore on. Runnables posted on it stop when
-        // they find it null.
-        _timer = new Handler();
+        // A pause nulls the timer; a restore has already made one. The step chains started under
+        // an earlier timer stop at their next run, and what the pause stopped goes on under this
+        // one.
+        if (_timer == null) {
+            _timer = new Handler();
+            goOn();
+        }
         checkGameFinished();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling the search here means no background result is picked up after the pause.
+        // Cancelling the search here means no background result is picked up after the pause;
+        // onResume sets the automate's turn up again.
         Shared.deleteEndMessage();
         _timer = null;
         _auto.cancelCompute();

@@ -14,6 +14,7 @@ public abstract class GameLogic extends Game {
 
     protected boolean _playing; // prevent user interaction while the play is going on
     protected int _selectedHole; // le trou sélectionné par l'utilisateur
+    // Each step chain keeps the timer it was started under and stops when _timer is another one.
     protected Handler _timer; // handler qui execute à intervalle regulier la boucle de jeu
     protected Automate _auto; // le joueur électronique
     private Stepper _stepper; // la donnée qui est incrémenté pour le déplacement du pion
@@ -181,7 +182,7 @@ public abstract class GameLogic extends Game {
     
     /**
      * The stepper starts from the selected hole, and the first step runs after 500 ms. With no
-     * timer (paused), no step is posted.
+     * timer (paused), no step is posted: onResume goes on with the stroke.
      */
     private void startPlay() {
         _playing = true;
@@ -215,12 +216,28 @@ public abstract class GameLogic extends Game {
     }
     
     /**
+     * After a pause, the stopped stroke goes on from its next step, or from its end once the marker
+     * has gone home (no stepper). On the automate's turn, the play button starts its search again.
+     */
+    protected void goOn() {
+        if (!_playing) {
+            if (isAutomatePlayer()) nextStroke(true, false);
+        } else if (_stepper == null) {
+            nextStroke(true, true);
+        } else {
+            _timer.postDelayed(new SuiteCoup(), 500);
+        }
+    }
+
+    /**
      * Polls every 20 ms until the search answers. 999 (no stroke) ends the game as an error.
      */
     private class WaitComputeResult implements Runnable {
+        private final Handler timer = _timer;
+
         @Override
         public void run() {
-            if (_timer == null) return; // activity terminee
+            if (_timer != timer) return; // activity en pause ou terminee
             int i = _auto.getAutomateIndex ();
             if (i<0) {
                 // on n'a pas encore la réponse du thread async
@@ -242,16 +259,19 @@ public abstract class GameLogic extends Game {
      * callback. The run after the last step goes back to no hole and starts the next turn.
      */
     private class SuiteCoup implements Runnable {
+        private final Handler timer = _timer;
+
         @Override
         public void run() {
-            if (_timer == null) return; // activity terminee
+            if (_timer != timer) return; // activity en pause ou terminee
             if (_finCoup) {
                 // fin du coup
                 fillHoles(false);
+                _stepper = null; // the marker goes home
                 goToHole (-1, new Runnable() {
                     @Override
                     public void run() {
-                        if (_timer == null) return; // activity terminee
+                        if (_timer != timer) return; // activity en pause ou terminee
                         // déplacement terminé, on continue
                         nextStroke(true, true);
                     }

@@ -295,6 +295,56 @@ public class GameActivityTest {
     }
 
     @Test
+    public void strokeAndSearchStoppedByAPauseGoOnAfterIt() throws Exception {
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        ActivityController<GameActivity> c = start(2, "Alice", "Automaton");
+        GameActivity a = c.get();
+        touch(a, 2);
+        idle(1200); // two seeds sown
+        choose(a, "Help");
+        c.pause().stop();
+        idle(10000);
+        c.restart().resume();
+        idle(10000);
+        assertArrayEquals(new int[]{4, 4, 0, 5, 5, 5, 5, 4, 4, 4, 4, 4}, holes(a));
+
+        // paused while it thinks: Continue sets it going again
+        c.pause().stop();
+        idle(10000);
+        c.restart().resume();
+        Button play = (Button) button(a, R.id.button1);
+        assertTrue(play.isEnabled());
+        play.performClick();
+        idle(0);
+        searches.get(searches.size() - 1).run();
+        idle(10000);
+        assertEquals(1, a._auto.getPlayer());
+        int[] expected = holes(a).clone();
+
+        // a pause so short that a step is still queued when the game resumes
+        touch(a, 0);
+        idle(700);
+        c.pause().resume();
+        idle(10000);
+        for (int h = 1; h <= expected[0]; h++) expected[h]++;
+        expected[0] = 0;
+        assertArrayEquals(expected, holes(a));
+        assertEquals(2, a._auto.getPlayer());
+
+        // stopped while the marker goes home: the turn passes
+        c = start(0, "Alice", "Bob");
+        touch(c.get(), 2);
+        idle(2000);
+        c.pause().stop();
+        idle(10000);
+        c.restart().resume();
+        idle(10000);
+        assertEquals(2, c.get()._auto.getPlayer());
+        assertTrue(button(c.get(), R.id.button_last).isEnabled());
+    }
+
+    @Test
     public void hiddenAdHistoryAndEndSurviveRecreation() throws Exception {
         TestStore.rules("6\tF\tF\t6\tF\tT\t4\tF\t000001\t100000\tT");
         ActivityController<GameActivity> c = start(0, "Alice", "Bob");
