@@ -294,6 +294,13 @@ public class GameActivityTest {
         assertEquals(2, c.get()._auto.getPlayer());
     }
 
+    /** The game is left (paused, stopped) for ten seconds, then brought back. */
+    static void leaveAndComeBack(ActivityController<GameActivity> c) {
+        c.pause().stop();
+        idle(10000);
+        c.restart().resume();
+    }
+
     @Test
     public void strokeAndSearchStoppedByAPauseGoOnAfterIt() throws Exception {
         List<Runnable> searches = new ArrayList<>();
@@ -303,16 +310,12 @@ public class GameActivityTest {
         touch(a, 2);
         idle(1200); // two seeds sown
         choose(a, "Help");
-        c.pause().stop();
-        idle(10000);
-        c.restart().resume();
+        leaveAndComeBack(c);
         idle(10000);
         assertArrayEquals(new int[]{4, 4, 0, 5, 5, 5, 5, 4, 4, 4, 4, 4}, holes(a));
 
         // paused while it thinks: Continue sets it going again
-        c.pause().stop();
-        idle(10000);
-        c.restart().resume();
+        leaveAndComeBack(c);
         Button play = (Button) button(a, R.id.button1);
         assertTrue(play.isEnabled());
         play.performClick();
@@ -336,9 +339,7 @@ public class GameActivityTest {
         c = start(0, "Alice", "Bob");
         touch(c.get(), 2);
         idle(2000);
-        c.pause().stop();
-        idle(10000);
-        c.restart().resume();
+        leaveAndComeBack(c);
         idle(10000);
         assertEquals(2, c.get()._auto.getPlayer());
         assertTrue(button(c.get(), R.id.button_last).isEnabled());
