@@ -93,6 +93,7 @@ public class GameActivity extends GameLogic {
             Toast.makeText(this, "2.2.4.002", Toast.LENGTH_LONG).show();
             break;
         case 'R' :
+            stopSteps();
             reset();
             break;
         case 'M' :
@@ -108,8 +109,19 @@ public class GameActivity extends GameLogic {
     
     private void maskPub() {
         _isPubMasked = true;
-        // The turn is set up again on the newly bound views, with the selection reset.
+        stopSteps();
+        // The turn is set up again on the newly bound views, with the selection reset. The
+        // automate then waits for the play button, its search kept.
         nextStroke(true, updateGameLayout());
+    }
+
+    /**
+     * A new timer stops the step chains of the turn set up before, among them the poll of the
+     * automate's search, and the hourglass goes with them.
+     */
+    private void stopSteps() {
+        _timer = new Handler();
+        showSablier(false);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -343,6 +344,43 @@ public class GameActivityTest {
         idle(10000);
         assertEquals(2, c.get()._auto.getPlayer());
         assertTrue(button(c.get(), R.id.button_last).isEnabled());
+    }
+
+    /** From the start, Bob plays hole 3 and the automaton's search answers during that stroke. */
+    static void answerDuringStroke(GameActivity a, List<Runnable> searches) throws Exception {
+        touch(a, 3);
+        idle(700);
+        searches.get(searches.size() - 1).run();
+        idle(10000);
+        int seeds = a._auto.getState().scores[0] + a._auto.getState().scores[1];
+        for (int h : holes(a)) seeds += h;
+        assertEquals(48, seeds);
+        assertEquals(1, a._auto.getPlayer());
+        Bundle saved = new Bundle();
+        a._auto.saveState(saved);
+        assertEquals(1 + 3 * 14, saved.getIntArray("KEY_STACK").length); // start, Bob's, its answer
+    }
+
+    @Test
+    public void resetOrHiddenAdDuringTheSearchLeaveNoPollRunning() throws Exception {
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        GameActivity a = start(2, "Bob", "Automaton").get();
+        View sablier = a.findViewById(R.id.sablier);
+        tap(a, 2);
+        choose(a, "Reset");
+        assertEquals(View.INVISIBLE, sablier.getVisibility());
+        answerDuringStroke(a, searches);
+
+        choose(a, "Reset");
+        tap(a, 2);
+        choose(a, "Hide the ad");
+        assertEquals(View.INVISIBLE, sablier.getVisibility());
+        searches.get(searches.size() - 1).run();
+        idle(10000);
+        assertEquals(2, a._auto.getPlayer()); // it waits for Continue
+        button(a, R.id.button_last).performClick();
+        answerDuringStroke(a, searches);
     }
 
     @Test
