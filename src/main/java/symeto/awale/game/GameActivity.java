@@ -110,8 +110,8 @@ public class GameActivity extends GameLogic {
     private void maskPub() {
         _isPubMasked = true;
         stopSteps();
-        // The turn is set up again on the newly bound views, with the selection reset. The
-        // automate then waits for the play button, its search kept.
+        // The turn is set up again on the newly bound views, with the selection reset. On
+        // the automate's turn, it then waits for the play button, its search kept.
         nextStroke(true, updateGameLayout());
     }
 
