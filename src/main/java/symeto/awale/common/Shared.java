@@ -120,7 +120,9 @@ public class Shared
     if (_popup != null)
       _popup.cancel();
     _ctx = null;
-    // Nulling the handler ends loop() at its next run.
+    // Dropping the pending repost ends loop(), so a new show starts a single loop.
+    if (_timer != null)
+      _timer.removeCallbacksAndMessages(null);
     _timer = null;
     _popup = null;
     }

@@ -17,7 +17,7 @@ class AsyncBestStrokeS extends AsyncTask<Void, Void, Void> {
     private final GameStateS curState;
     private final SimulatorS simu;
     private final Random rand = new Random(new Date().getTime());
-    private int selectedHole = -1;
+    private volatile int selectedHole = -1;
     
     AsyncBestStrokeS(GameState cur, int selectedHole, int i_player) {
         // The search works on a copy, so the live game state is never changed. A stroke already
@@ -38,7 +38,10 @@ class AsyncBestStrokeS extends AsyncTask<Void, Void, Void> {
     
     @Override
     protected Void doInBackground(Void... unused) {
-        if (curState.checkFinished()) return null;
+        if (curState.checkFinished()) {
+            selectedHole = 999;
+            return null;
+        }
         ArrayList<Integer> bests = bestStrokes();
         // 999 is kept apart from -1 so a poller can tell "no stroke found" from "not computed
         // yet". When several strokes tie, one is picked at random.

@@ -137,7 +137,7 @@ public class PlayersActivity extends SequenceRoot implements PickTextObserver
         {
         for( int ip=0 ; ip< namesList.size() ; ip++ )
             {
-            if( namesList.get(ip).length() > 0 )
+            if( namesList.get(ip).trim().length() > 0 )
                 return true;
             }
 

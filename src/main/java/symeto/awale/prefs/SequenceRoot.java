@@ -123,6 +123,7 @@ public abstract class SequenceRoot  extends ActivityWithMenu implements ConfirmO
 		confirmMsg = msg;
 		confirmUid = uid;
 		Debug.trace("SequenceRoot showConfirm commandCode " + commandCode + " uid " + uid + " msg " + msg);
+		if (confirmPicker != null) confirmPicker.clear(); // onStart after a plain stop shows it again
 		confirmPicker = new ConfirmPicker(this, activityFrame, commandCode, msg, uid);
 		updateControlsEnabling(false);
 	}

@@ -206,5 +206,10 @@ public class GameRulesTest {
         search = new AsyncBestStrokeS(state, 5, 2);
         search.execute().get();
         assertEquals(11, search.getSelectedHole());
+
+        // a finished position answers "no stroke", not "still searching"
+        search = new AsyncBestStrokeS(new GameState(new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 24, 24}, 0), -1, 2);
+        search.execute().get();
+        assertEquals(999, search.getSelectedHole());
     }
 }

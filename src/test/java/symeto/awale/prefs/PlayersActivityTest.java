@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -25,6 +26,7 @@ import symeto.awale.WelcomeActivity2;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersActivityTest {
 
+    private ActivityController<PlayersActivity> screen;
     private PlayersActivity a;
     private ViewGroup rows;
     private View save;
@@ -32,7 +34,8 @@ public class PlayersActivityTest {
     @Before
     public void open() {
         TestStore.reload();
-        a = Robolectric.buildActivity(PlayersActivity.class).setup().get();
+        screen = Robolectric.buildActivity(PlayersActivity.class).setup();
+        a = screen.get();
         idle();
         rows = a.findViewById(R.id.linear_sequence);
         save = a.findViewById(R.id.button_modify2);
@@ -62,6 +65,8 @@ public class PlayersActivityTest {
 
         rows.getChildAt(1).findViewById(R.id.imageButton_delete).performClick();
         assertEquals("Delete Bob?", ((TextView) a.findViewById(R.id.textView_confirm_msg)).getText().toString());
+        assertFalse(save.isEnabled());
+        screen.pause().stop().restart().start().resume(); // left and back while it asks
         assertFalse(save.isEnabled());
         a.findViewById(R.id.button_confirm_ok).performClick();
         idle();
