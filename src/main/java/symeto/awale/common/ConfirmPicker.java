@@ -23,7 +23,7 @@ public class ConfirmPicker
     // If this fails, only a trace is written and no listener is attached.
     if (createFrame())      
       {
-      final TextView tvMsg = (TextView)frame.findViewById(R.id.textView_confirm_msg);
+      final TextView tvMsg = frame.findViewById(R.id.textView_confirm_msg);
       if (tvMsg != null)
         {
         tvMsg.setText(msg);

@@ -70,10 +70,10 @@ public class CountTreeBase extends TreeBase
   // ---------------------------------------------------------------
   protected void fillControlView(final View line, boolean selected)
     {
-    _plus = (ImageButton)line.findViewById(R.id.button_counter_plus);
-    _moins = (ImageButton)line.findViewById(R.id.button_counter_moins);
-    _counter = (TextView)line.findViewById(R.id.textView_counter_count);
-    TextView title = (TextView)line.findViewById(R.id.textView_counter_title);
+    _plus = line.findViewById(R.id.button_counter_plus);
+    _moins = line.findViewById(R.id.button_counter_moins);
+    _counter = line.findViewById(R.id.textView_counter_count);
+    TextView title = line.findViewById(R.id.textView_counter_title);
     title.setText(labelId);
 
     _plus.setOnTouchListener(new OnKey(true));
@@ -205,7 +205,7 @@ public class CountTreeBase extends TreeBase
       // The delay shrinks as the button is held: roughly 300, 255, 210, 165 and 120 ms, then 75 ms
       // from iteration 5 on.
       if (iteration < 5)
-        tx -= 0.15f * (float) iteration;
+        tx -= 0.15f * iteration;
       else
         tx = 0.25f;
       int elapse = (int) (tx * 300f);

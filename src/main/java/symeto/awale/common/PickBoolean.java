@@ -29,10 +29,10 @@ public class PickBoolean extends TreeBase
   @Override
   protected void fillControlView(View view, boolean visible)
     {
-    control = (CheckBox)view.findViewById(R.id.checkBox1);
+    control = view.findViewById(R.id.checkBox1);
     // Set before the listener is attached, so the initial state is not reported.
     control.setChecked(isTrue);
-    TextView text = (TextView)view.findViewById(R.id.textView_title);
+    TextView text = view.findViewById(R.id.textView_title);
     text.setText(labelId);
 
     control.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

@@ -53,10 +53,10 @@ public class PickText extends TreeBase
     ForegroundColorSpan fcs = new ForegroundColorSpan(resources.getColor(R.color.Red));
     spanString.setSpan(fcs, 0, errMsg.length(), 0);
     invalidChar = spanString;
-    TextView panelHeader = (TextView)view.findViewById(R.id.textView_header);
+    TextView panelHeader = view.findViewById(R.id.textView_header);
     panelHeader.setText(headerId);
 
-    control = (EditText)view.findViewById(R.id.editText1);
+    control = view.findViewById(R.id.editText1);
     // Set before the watcher is attached, so filling the field doesn't fire textChange(). The call
     // at the end reports the initial state once.
     setDisplayedText();
@@ -71,7 +71,7 @@ public class PickText extends TreeBase
         }
       });
 
-		btnDelete = (ImageButton)view.findViewById(R.id.imageButton_delete);
+		btnDelete = view.findViewById(R.id.imageButton_delete);
 		if (btnDelete != null)
 			{
 			btnDelete.setOnClickListener(new View.OnClickListener()

@@ -78,7 +78,7 @@ public class Shared
     // The one-slot array only sets the element type. A longer list gets a new array, and an empty
     // list yields [null].
     String[] result = new String[1];
-    result = (String[]) liste.toArray(result);
+    result = liste.toArray(result);
     return result;
     }
 

@@ -29,8 +29,8 @@ public class SimpleSequence
     savedTreeState = bundle;
     activityFrame = frame;
     ctx = frame.getContext();
-    scrollView = (ScrollView)frame.findViewById(R.id.scrollView1);
-    linearView = (LinearLayout)frame.findViewById(linearViewId);
+    scrollView = frame.findViewById(R.id.scrollView1);
+    linearView = frame.findViewById(linearViewId);
     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = Gravity.TOP | Gravity.START;
     yScroll = 0;

@@ -96,7 +96,7 @@ public class Automate {
         // Only end codes 1 to 4 map to endMsgs. Any other value gives 0, which callers treat as
         // "no message".
         if (endCode<=0 || endCode>=5)  {
-            Debug.trace("Automate getEndMsg mauvais endCode", (int) endCode);
+            Debug.trace("Automate getEndMsg mauvais endCode", endCode);
             return 0;
         }
         return endMsgs[endCode-1];

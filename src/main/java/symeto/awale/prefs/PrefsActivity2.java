@@ -41,25 +41,25 @@ public class PrefsActivity2 extends SequenceRoot implements
 		// below read.
 		super.onCreate(savedInstanceState);
 		prefs = Prefs.getPrefs();
-		btnCancel = (ImageButton) findViewById(R.id.imageButton_cancel);
+		btnCancel = findViewById(R.id.imageButton_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onCancel();
 			}
 		});
-		btnResetPrefs = (ImageButton) findViewById(R.id.imageButton_default);
+		btnResetPrefs = findViewById(R.id.imageButton_default);
 		btnResetPrefs.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				resetPrefs();
 			}
 		});
-		btnDelPrefs = (ImageButton) findViewById(R.id.imageButton_del_prefs);
+		btnDelPrefs = findViewById(R.id.imageButton_del_prefs);
 		btnDelPrefs.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				delPrefs();
 			}
 		});
-		spinner1 = (Spinner) findViewById(R.id.spinner1);
+		spinner1 = findViewById(R.id.spinner1);
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				onNewIndex(pos);

@@ -42,14 +42,14 @@ public abstract class SequenceRoot  extends ActivityWithMenu implements ConfirmO
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(activityFrame = (FrameLayout) View.inflate(this, getLayoutId(), null));
-		tvTitle2 = (TextView)findViewById(R.id.textView_title2);
-		btnModify = (ImageButton)findViewById(R.id.button_modify2);
+		tvTitle2 = findViewById(R.id.textView_title2);
+		btnModify = findViewById(R.id.button_modify2);
 		btnModify.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				save();
 			}
 		});
-		btnPlus = (ImageButton)findViewById(R.id.imageButton_plus);
+		btnPlus = findViewById(R.id.imageButton_plus);
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				add();
