@@ -49,10 +49,9 @@ public class PickText extends TreeBase
     // The error message is coloured red over its full length and shown on the field while the text
     // is invalid.
     String errMsg = resources.getString(R.string.inv_char);
-    SpannableString spanString = new SpannableString(errMsg);
+    invalidChar = new SpannableString(errMsg);
     ForegroundColorSpan fcs = new ForegroundColorSpan(resources.getColor(R.color.Red));
-    spanString.setSpan(fcs, 0, errMsg.length(), 0);
-    invalidChar = spanString;
+    invalidChar.setSpan(fcs, 0, errMsg.length(), 0);
     TextView panelHeader = view.findViewById(R.id.textView_header);
     panelHeader.setText(headerId);
 

@@ -346,15 +346,13 @@ public class GraphView extends View {
         radius = (int) (Math.sqrt(dims.hSquare* dims.hSquare+ dims.vSquare * dims.vSquare)/2.22f);
 
         if (isLandscape) {
-            Rect r;
             for (int i = 0; i < 12; i++) {
                 // In landscape, holes 0-5 form the top row from right to left and holes 6-11 the
                 // bottom row from left to right, so the indices run round the board in one loop.
                 int colX = (i < 6) ? 5 - i : i - 6;
                 int x = dims.left + colX * dims.hSquare;
                 int y = dims.top + ((i < 6) ? 0 : dims.vSquare);
-                r = new Rect(x,y,x+dims.hSquare, y + dims.vSquare);
-                squares[i] = r;
+                squares[i] = new Rect(x,y,x+dims.hSquare, y + dims.vSquare);
             }
         } else {
             // In portrait, each half is two columns by four rows. These tables give each hole's
@@ -367,8 +365,7 @@ public class GraphView extends View {
                 int xLeft = i<6 ? dims.left : xRight;
                 int lx = xLeft + compRight[i] * dims.hSquare;
                 int by = dims.top + compBot[i] * dims.vSquare;
-                Rect r = new Rect(lx,by, lx +dims.hSquare, by + dims.vSquare);
-                squares[i]= r;
+                squares[i] = new Rect(lx,by, lx +dims.hSquare, by + dims.vSquare);
             }
         }
 

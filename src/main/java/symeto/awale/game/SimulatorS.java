@@ -61,8 +61,7 @@ class SimulatorS {
     void removeLastStroke(int _level) {
         curLevel = _level;
         curState = pileStates[curLevel];
-        int oldIndex = pileCoups[curLevel];
-        curIndex = oldIndex;
+        curIndex = pileCoups[curLevel];
     }
 
     /**

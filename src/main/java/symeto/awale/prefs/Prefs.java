@@ -200,9 +200,7 @@ public class Prefs extends PrefsBase
 
         if( STOP_ON_25 )
             {
-            int total = totalSeeds;
-
-            if( p*2 > total || c*2 > total )
+            if( p*2 > totalSeeds || c*2 > totalSeeds )
                 res = true;
             }
 

@@ -128,7 +128,7 @@ public class PrefsActivity2 extends SequenceRoot implements
 				((CountTreeBase)one).setValueMinMax(Shared.positiveNumber(valueString), 1, Prefs.maxNum[k]);
 			} else if (Prefs.isBooleanPref(k)) {
 				// Booleans are stored as "T" or "F"; any other text reads as false.
-				boolean val = valueString.equals("T")? true: false;
+				boolean val = valueString.equals("T");
 				one = new PickBoolean(this, k+101, title, val);
 			} else if (Prefs.isExtHexaPref(k)) {
 				one = new PickText(this, 108, k+101, title, valueString);
@@ -171,7 +171,7 @@ public class PrefsActivity2 extends SequenceRoot implements
 	}
 
 	private boolean checkValidity() {
-		boolean result, goodValues=true;
+		boolean goodValues=true;
 		// After the first invalid control the remaining controls are no longer asked, because the
 		// || short-circuits.
 		for (TreeBase cur : controls) {
@@ -187,8 +187,7 @@ public class PrefsActivity2 extends SequenceRoot implements
 				setErrorText(0);
 		} else
 			setErrorText(R.string.inv_char);
-		result = goodValues;
-		return result;
+		return goodValues;
 	}
 
 	@Override
