@@ -10,6 +10,7 @@ import symeto.awale.R;
 import symeto.awale.common.Debug;
 import symeto.awale.common.PickText;
 import symeto.awale.common.PickTextObserver;
+import symeto.awale.common.TreeBase;
 
 /**
  * modification liste des noms
@@ -21,7 +22,7 @@ public class PlayersActivity extends SequenceRoot implements PickTextObserver
     /**
      * Each row's uid is PLAYER_UID plus its list index, so uid 103 is row 2.
      */
-    private static final int    PLAYER_GP          = 107;
+    private static final int    PLAYER_GP          = TreeBase.NameType;
     private static final int    PLAYER_UID         = 101;
     private static final int    CONF_DELETE        = 202;
     private static final int    CONF_BACK_NO_SAVE  = 203;

@@ -131,9 +131,9 @@ public class PrefsActivity2 extends SequenceRoot implements
 				boolean val = valueString.equals("T");
 				one = new PickBoolean(this, k+101, title, val);
 			} else if (Prefs.isExtHexaPref(k)) {
-				one = new PickText(this, 108, k+101, title, valueString);
+				one = new PickText(this, TreeBase.BaseType, k+101, title, valueString);
 			} else {
-				one = new PickText(this, 109, k+101, title, valueString);
+				one = new PickText(this, TreeBase.TypeType, k+101, title, valueString);
 			}
 			controls.add(one);
 		}			
