@@ -83,12 +83,12 @@ public class Shared
     }
 
   // -------------------------------------------------------------------------
-  public static boolean isEqual(ArrayList<String> elites, ArrayList<String> ardois)
+  public static boolean isEqual(ArrayList<String> list1, ArrayList<String> list2)
     {
-    String[] elit = toStringArray(elites);
-    String[] ardo = toStringArray(ardois);
+    String[] array1 = toStringArray(list1);
+    String[] array2 = toStringArray(list2);
     // Equal when both lists hold equal strings in the same order.
-    return Arrays.equals(elit, ardo);
+    return Arrays.equals(array1, array2);
     }
 
   // -------------------------------------------------------------------------

@@ -124,7 +124,7 @@ public class Automate {
         return (bestStrokeS != null) ? bestStrokeS.getSelectedHole() : -1;
     }
 
-    boolean isAutomateSelecteddHoleValid() {
+    boolean isAutomateSelectedHoleValid() {
         return (bestStrokeS != null) && bestStrokeS.isSelectedHoleValid();
     }
 

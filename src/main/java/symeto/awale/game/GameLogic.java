@@ -242,7 +242,7 @@ public abstract class GameLogic extends Game {
             if (i<0) {
                 // on n'a pas encore la réponse du thread async
                 _timer.postDelayed(this, 20);
-            } else if (_auto.isAutomateSelecteddHoleValid()) {
+            } else if (_auto.isAutomateSelectedHoleValid()) {
                 // l'automate à trouver un coup
                 setSelection(i);
                 showSablier(false);

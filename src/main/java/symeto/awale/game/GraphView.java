@@ -35,8 +35,8 @@ public class GraphView extends View {
 
     private Paint redPaint;
     private Paint greenPaint;
-    private Paint blackFiller;
-    private Paint blackLine;
+    private Paint greenFiller;
+    private Paint greenLine;
     private Paint largeTextPaint;
     private Paint smallTextPaint;
     private Paint centeredSmallTextPaint;
@@ -117,12 +117,12 @@ public class GraphView extends View {
         greenPaint = new Paint(redPaint);
         greenPaint.setColor(Color.GREEN);
 
-        blackFiller = new Paint();
-        blackFiller.setColor(Color.GREEN);
+        greenFiller = new Paint();
+        greenFiller.setColor(Color.GREEN);
 
-        blackLine = new Paint();
-        blackLine.setColor(Color.rgb(127,255,0));
-        blackLine.setStyle(Paint.Style.STROKE);
+        greenLine = new Paint();
+        greenLine.setColor(Color.rgb(127,255,0));
+        greenLine.setStyle(Paint.Style.STROKE);
 
         largeTextPaint= new Paint();
         largeTextPaint.setColor(Color.BLACK);
@@ -273,7 +273,7 @@ public class GraphView extends View {
                     l = square.right - w;
 
                 countRect.set(l, square.bottom - ch, l + w, square.bottom);
-                canvas.drawRect(countRect, blackFiller);
+                canvas.drawRect(countRect, greenFiller);
                 canvas.drawText(Integer.toString(holeCounts[i]),countRect.centerX(), countRect.bottom-dims.vSquare /16, centeredSmallTextPaint);
             }
         }
@@ -330,10 +330,10 @@ public class GraphView extends View {
         p.lineTo(currentCenter.x - currentRadius * dx, currentCenter.y - currentRadius * dy);
         p.lineTo(currentCenter.x + currentRadius * dy, currentCenter.y - currentRadius * dx);
         p.lineTo(X0, Y0);
-        canvas.drawPath(p, blackFiller);
+        canvas.drawPath(p, greenFiller);
 
 
-        canvas.drawCircle(currentCenter.x, currentCenter.y, currentRadius, blackFiller);
+        canvas.drawCircle(currentCenter.x, currentCenter.y, currentRadius, greenFiller);
     }
 
     private void setupDims(int w, int h) {
@@ -385,7 +385,7 @@ public class GraphView extends View {
      * Holds the board layout in pixels for one view size and orientation.
      */
     private static class PanelDims {
-        int width, hight;
+        int width, height;
         int hSide,vSide;
         int left, top;
         int hSquare,vSquare;
@@ -396,7 +396,7 @@ public class GraphView extends View {
 
         PanelDims(int w, int h, boolean isLandscape) {
             this.width = w;
-            this.hight = h;
+            this.height = h;
             if (!isLandscape) {
                 // Portrait keeps the board's aspect within a factor of 1.15 and centres it. For
                 // example, 1000 by 1600 gives hSide 1000, vSide 1150 and squares of 240 by 287.

@@ -145,13 +145,13 @@ public class Players extends PrefsBase
             // falling back to defaults.
             if ( size == 1 )
                 {
-                final ArrayList<String> states2 = extractChains(data, ';');
+                final ArrayList<String> oldStates = extractChains(data, ';');
 
-                if ( states2.size() == 3 )
+                if ( oldStates.size() == 3 )
                     {
                     Debug.trace("Players getWelcomeState recup old welcome state");
 
-                    return states2;
+                    return oldStates;
                     }
                 }
             }
