@@ -75,7 +75,7 @@ public abstract class ActivityWithMenu extends Activity {
         if( btnHelp != null ) {
             btnHelp.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     startHelp();
                 }
             });

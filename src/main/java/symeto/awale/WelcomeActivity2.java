@@ -73,14 +73,14 @@ public class WelcomeActivity2 extends ActivityWithMenu {
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				player1Index = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				player1Index = position;
 				updateState();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				player1Index = -1;
 				updateState();
 			}
@@ -88,14 +88,14 @@ public class WelcomeActivity2 extends ActivityWithMenu {
 		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				player2Index = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				player2Index = position;
 				updateState();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				player2Index = -1;
 				updateState();
 			}
@@ -105,13 +105,13 @@ public class WelcomeActivity2 extends ActivityWithMenu {
 		spinner3.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-									   long arg3) {
-				updatePrefsIndex(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+									   long id) {
+				updatePrefsIndex(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// With nothing selected, the first preference set is used.
 				updatePrefsIndex(0);
 			}
@@ -269,8 +269,8 @@ public class WelcomeActivity2 extends ActivityWithMenu {
 		Players.saveWelcomeState(this, welcomeState);
 	}
 
-	private void updatePrefsIndex(int arg2){
-		prefsIndex = arg2;
+	private void updatePrefsIndex(int index){
+		prefsIndex = index;
 		prefs.selectPrefs(this, prefsIndex);
 	}
 }

@@ -34,13 +34,13 @@ public class CountTreeBase extends TreeBase
   private final int labelId;
   private final int unityId;
 
-  public CountTreeBase(CountObserver caller, int labelId, int unity, int uid)
+  public CountTreeBase(CountObserver caller, int labelId, int unityId, int uid)
     {
     super(TreeBase.CountType, uid);
 
     this.caller = caller;
     this.labelId = labelId;
-    this.unityId = unity;
+    this.unityId = unityId;
     }
 
   // ---------------------------------------------------------------
@@ -143,19 +143,19 @@ public class CountTreeBase extends TreeBase
   // -------------------------------------
   private class OnKey implements View.OnTouchListener
     {
-    private final boolean keyType;
+    private final boolean keyUp;
 
     OnKey(boolean keyUp)
       {
-      keyType = keyUp;
+      this.keyUp = keyUp;
       }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent me)
+    public boolean onTouch(View v, MotionEvent me)
       {
       // Returning false lets the button keep its normal press handling.
       if (me.getAction() == MotionEvent.ACTION_DOWN)
-        startTimer(keyType);
+        startTimer(keyUp);
       else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL)
         stopTimer();
       return false;

@@ -17,13 +17,13 @@ public class PickBoolean extends TreeBase
   private final int labelId;
   private CheckBox control;
 
-  public PickBoolean(PickBooleanObserver caller, int uid, int labelId, boolean type)
+  public PickBoolean(PickBooleanObserver caller, int uid, int labelId, boolean isTrue)
     {
     super(TreeBase.BooleanType, uid);
     this.caller = caller;
     this.labelId = labelId;
     // Initial state only. Later changes go to the observer and never back into this field.
-    this.isTrue = type;
+    this.isTrue = isTrue;
     }
 
   @Override

@@ -143,8 +143,8 @@ public abstract class Game extends ActivityWithMenu {
     protected void goToHole(int selectedHole, Runnable toAccomplish) {
         _gamePanel.goToHole(selectedHole, toAccomplish);
     }
-    protected void showSablier(boolean b) {
-        _sablier.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    protected void showSablier(boolean visible) {
+        _sablier.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
     protected boolean updateGameLayout() {
         Debug.trace("Game updateGameLayout");

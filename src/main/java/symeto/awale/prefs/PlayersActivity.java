@@ -76,7 +76,7 @@ public class PlayersActivity extends SequenceRoot implements PickTextObserver
     //---------------------------------------------------------------------------------
 
     @Override
-    public void newText(int groupId, int uid, int param, String text, boolean valid)
+    public void newText(int button, int uid, int dataType, String text, boolean valid)
         {
         int ip = uid - PLAYER_UID;
 
@@ -202,7 +202,7 @@ public class PlayersActivity extends SequenceRoot implements PickTextObserver
     //---------------------------------------------------------------------------------
 
     @Override
-    public void onButtonClick(View view,int groupId, int uid, int param)
+    public void onButtonClick(View view,int button, int uid, int dataType)
         {
         int ip = uid - PLAYER_UID;
 
@@ -214,11 +214,11 @@ public class PlayersActivity extends SequenceRoot implements PickTextObserver
     //---------------------------------------------------------------------------------
 
     @Override
-    public void onConfirmOk(int id, int param)
+    public void onConfirmOk(int id, int uid)
         {
         if( id == CONF_DELETE )
             {
-            int ip = param - PLAYER_UID;
+            int ip = uid - PLAYER_UID;
 
             // The row index is checked again before removal, and controls are rebuilt so the uids
             // follow the shifted rows.
@@ -235,7 +235,7 @@ public class PlayersActivity extends SequenceRoot implements PickTextObserver
             finish();
 
         // The base handler runs for every confirm id.
-        super.onConfirmOk(id, param);
+        super.onConfirmOk(id, uid);
         }
 
     //---------------------------------------------------------------------------------

@@ -140,11 +140,11 @@ public class PrefsActivity2 extends SequenceRoot implements
 	}
 	
 	@Override
-	public void newCount(int control, int n) {
+	public void newCount(int uid, int count) {
 		// A uid that does not map to a numeric preference is ignored.
-		int k = control-101;
+		int k = uid-101;
 		if (Prefs.isNumericPref(k)) {
-			prefsList.set(k, Integer.toString(n));
+			prefsList.set(k, Integer.toString(count));
 			updateControlsEnabling(true);
 		}
 	}
@@ -159,7 +159,7 @@ public class PrefsActivity2 extends SequenceRoot implements
 	}
 
 	@Override
-	public void newText(int origin, int uid, int control, String text, boolean isValid) {
+	public void newText(int button, int uid, int dataType, String text, boolean isValid) {
 		int k = uid-101;
 		if (Prefs.isExtHexaPref(k)) {
 			prefsList.set(k, text);
@@ -196,7 +196,7 @@ public class PrefsActivity2 extends SequenceRoot implements
 	}
 
 	@Override
-	public void onButtonClick(View v, int control, int childUid, int origin) {
+	public void onButtonClick(View view, int button, int uid, int dataType) {
 	}
 
 	@Override
